@@ -1,0 +1,5 @@
+package com.evtatia.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
