@@ -1,0 +1,35 @@
+package com.evtatia.bean;
+
+/**
+ * A picture's name (without ".png") and its text.
+ */
+public class PPic {
+
+    private String name;
+    private String content;
+
+    public PPic() {
+    }
+
+    public PPic(String name, String content) {
+        this.name = name;
+        this.content = content;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+}
