@@ -52,6 +52,7 @@ public class AlermActivity extends Activity implements View.OnClickListener {
 			Bundle data=new Bundle();
 			// The puzzle screen is always opened with a count of 0 from here.
 			data.putInt("change_count", 0);//change_count当前操作已经是第几次打开了
+			data.putString("folder_name", "");// 空：随机选文件夹
 			intent.putExtras(data);
 			startActivity(intent);
 			this.finish();
