@@ -1,0 +1,46 @@
+package com.evtatia.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.GetupServer;
+
+/**
+ * The host's part in tests: external storage mounted, and one server replacement per JVM on a
+ * free loopback port that getup.server points at (GetupUtil reads it once).
+ */
+public class Host {
+
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	public static synchronized String startServer() throws Exception {
+		if (System.getProperty("getup.server") == null) {
+			GetupServer server = GetupServer.start(0);
+			System.setProperty("getup.server", "http://127.0.0.1:" + server.port());
+		}
+		return System.getProperty("getup.server");
+	}
+
+	/** Runs the main looper until the condition holds (work from other threads included). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
