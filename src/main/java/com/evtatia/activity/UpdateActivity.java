@@ -40,7 +40,7 @@ public class UpdateActivity extends Activity
         	//在系统下载列表中显示
         	request.setVisibleInDownloadsUi(true); 
         	//设置下载路径和文件名
-        	request.setDestinationInExternalPublicDir("/Getup/",url.substring(url.lastIndexOf("/")+1));
+        	request.setDestinationUri(Uri.fromFile(new java.io.File(GetupUtil.HOME_DIRECTORY, url.substring(url.lastIndexOf("/")+1))));
         	//设置通知标题
         	request.setTitle("早睡早起更新 第"+(i+1)+"张");
         	//加入下载队列
