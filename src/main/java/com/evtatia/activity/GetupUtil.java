@@ -425,11 +425,7 @@ public class GetupUtil {
     }
 
     public static int getDayOfWeek(Calendar calendar) {
-        if (calendar.getFirstDayOfWeek() == Calendar.SUNDAY) {
-            return calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        } else {
-            return calendar.get(Calendar.DAY_OF_WEEK) % 7;
-        }
+        return calendar.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
     public static void getGroup(int groupId, final Handler handler, final int successCode) {

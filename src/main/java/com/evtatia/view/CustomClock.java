@@ -305,7 +305,7 @@ public class CustomClock extends View {
 
 		// The first drag shows the on state. After that the off view is GONE, so this runs once.
 		if(timeOffView.getVisibility() == View.VISIBLE) {    // 隐藏闹钟状态
-			timeStateView.setBackgroundColor(getResources().getColor(R.color.set_alerm_time_state_off));
+			timeStateView.setBackgroundColor(getResources().getColor(R.color.set_alerm_time_state_on));
 			timeOffView.setVisibility(View.GONE);
 			timeOnView.setVisibility(View.VISIBLE);
 		}
