@@ -789,12 +789,13 @@ public class MyGroupActivity extends Activity implements View.OnClickListener {
 
 						Intent intent = new Intent(this.context, SetAlermActivity.class);
 						Bundle bundle = new Bundle();
-						// Names are taken from the list loaded before saving, so the new alarm's
-						// name is not included.
+						// Names are taken from the list loaded before saving, and the new alarm's
+						// name is added at its index.
 						ArrayList<String> alermNameArray = new ArrayList<String>();
 						for (PAlerm alerm : alermArray) {
 							alermNameArray.add(alerm.getName());
 						}
+						alermNameArray.add(this.myGroup.getName());
 						bundle.putStringArrayList("alerm_name_array", alermNameArray);
 						bundle.putInt("alerm_index", alermIndex);
 						intent.putExtras(bundle);
