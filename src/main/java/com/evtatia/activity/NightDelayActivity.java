@@ -129,12 +129,12 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		GetupUtil.playVibrator(this);
 		if(v == okView) {
-			// Saves the counts, including this session's vote and any deletions, before the
-			// activity closes.
-			GetupUtil.saveReasonArray(this, reasonArray);
 			if(selectReason != -1) {
 				GetupUtil.reportDelayReason(reasonArray.get(selectReason).first);
 			}
+			// Saves the counts, including this session's vote and any deletions, before the
+			// activity closes.
+			GetupUtil.saveReasonArray(this, reasonArray);
 			
 			int value = valueView.getValue();
 			if(value != 0) {
