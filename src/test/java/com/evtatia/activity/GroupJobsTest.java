@@ -209,6 +209,8 @@ public class GroupJobsTest {
 		Host.waitUntil(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 
 		activity.findViewById(R.id.conversation).performClick();
+		// The tab's load answers first (its progress dialog holds the screen), so a late answer can't replace the sent list.
+		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		activity.findViewById(R.id.create_conversation).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		EditText content = activity.findViewById(R.id.create_conversation_content);

@@ -52,7 +52,8 @@ public class OldScreensTest {
 	private final ArrayList<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Host.startServer(); // first to touch GetupUtil fixes its addresses for the JVM
 		Host.mountStorage();
 		Robolectric.setupContentProvider(Media.class, "media");
 		for (String sound : new String[] { RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString(), BELL })

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +55,11 @@ public class ServerDataJobsTest {
 	@After
 	public void tearDown() {
 		Weibo.setTestAccount(0, null);
+		for (String name : new String[] { "sea", "share17", "folder.txt" }) {
+			File f = new File(GetupUtil.HOME_DIRECTORY, name);
+			for (File c : f.isDirectory() ? f.listFiles() : new File[0]) c.delete();
+			f.delete();
+		}
 	}
 
 	@Test
@@ -105,7 +111,9 @@ public class ServerDataJobsTest {
 		FolderStatActivity folders = Robolectric.buildActivity(FolderStatActivity.class).setup().get();
 		folders.findViewById(R.id.net).performClick();
 		GridView grid = folders.findViewById(R.id.item_grid);
-		Host.waitUntil(() -> grid.getAdapter().getCount() == 3);
+		// Until the server answers (its progress dialog closes), the grid still holds the local folders.
+		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		Intent intent = shadowOf(folders).getNextStartedActivity();
 		assertFalse(intent.getBooleanExtra("is_local", true));

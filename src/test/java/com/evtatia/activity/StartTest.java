@@ -50,6 +50,9 @@ public class StartTest {
 	@After
 	public void tearDown() {
 		GetupUtil.StopAlarmRing();
+		File dawn = new File(GetupUtil.HOME_DIRECTORY, "dawn");
+		for (File f : dawn.isDirectory() ? dawn.listFiles() : new File[0]) f.delete();
+		dawn.delete();
 	}
 
 	/** Down, move and up through the intro's own onTouchEvent, dx pixels in 40 ms. */
