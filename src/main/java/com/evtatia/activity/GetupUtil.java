@@ -1304,7 +1304,7 @@ public class GetupUtil {
         }
 
         bundle.putInt("type", 2);
-        intent.putExtras(bundle);
+        intent = new Intent(intent).putExtras(bundle);
         pendingIntent = PendingIntent.getBroadcast(context, alermIndex * 2 + 1, intent, 0);
         am.cancel(pendingIntent);
         if (alerm != null && !alerm.getNightTime().equals("") && alerm.getNightState()) {

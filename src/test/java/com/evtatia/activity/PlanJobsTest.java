@@ -354,29 +354,33 @@ public class PlanJobsTest {
 		assertEquals(new PRingtone("晨曲", "/sdcard/Music/晨曲.mp3"), saved.getRingtone());
 	}
 
-	/** The screen and plan that AlermReceiver opens for an alarm of that type and plan, or null. */
-	private String deliver(int type, int index) {
-		new AlermReceiver().onReceive(app, new Intent(app, AlermReceiver.class).putExtra("type", type).putExtra("alerm_index", index));
+	/** Fires the scheduled alarm with that request code through the host: the screen and plan that it opens, or null. */
+	private String fire(int requestCode) throws Exception {
+		for (ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			if (shadowOf(a.operation).getRequestCode() == requestCode) {
+				a.operation.send();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		return started == null ? null : started.getComponent().getShortClassName() + started.getIntExtra("alerm_index", -1);
 	}
 
 	@Test
-	public void alarmsOpenScreensOnPlanDaysAndBootSchedulesAgain() {
+	public void alarmsOpenScreensOnPlanDaysAndBootSchedulesAgain() throws Exception {
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		plan(0, "一", "06:00", "");
+		plan(0, "一", "06:40", "22:45");
 		PAlerm alerm = plan(1, "二", "07:00", "22:00");
 		alerm.setDay(today, false);
 		GetupUtil.saveAlerm(app, 1, alerm);
-		assertEquals(Arrays.asList(null, null, ".MorningAlermActivity1", ".NightAlermActivity1"),
-				Arrays.asList(deliver(1, 1), deliver(2, 1), deliver(3, 1), deliver(4, 1)));
-		assertEquals(Arrays.asList(".MorningAlermActivity0", ".NightAlermActivity0"), Arrays.asList(deliver(1, 0), deliver(2, 0)));
+		assertEquals(Arrays.asList(".MorningAlermActivity0", ".NightAlermActivity0", null, null), Arrays.asList(fire(0), fire(1), fire(2), fire(3)));
 
 		for (int i = 0; i < 2; i++) {
 			GetupUtil.setAlerm(app, i, null);
 		}
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
-		new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals(Arrays.asList("06:00", null, "07:00", "22:00"), Arrays.asList(alarm(0), alarm(1), alarm(2), alarm(3)));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("06:40", "22:45", "07:00", "22:00"), Arrays.asList(alarm(0), alarm(1), alarm(2), alarm(3)));
 	}
 }
