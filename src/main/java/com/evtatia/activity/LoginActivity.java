@@ -109,10 +109,11 @@ public class LoginActivity extends Activity {
 		}
 
 		/**
-		 * Cancelling sends no message, so the activity stays open.
+		 * Cancelling finishes the activity with RESULT_CANCELED, the result it holds until set.
 		 */
 		@Override
 		public void onCancel() {
+			finish();
 		}
 
 		@Override

@@ -240,9 +240,8 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 				dialog(2, i);
 			}
 		}
-		// Returning false leaves the long press unconsumed, so releasing the finger can also
-		// deliver a click on the item.
-		return false;
+		// The long press is consumed, so releasing the finger delivers no click on the item.
+		return true;
 	}
 	
 	@Override

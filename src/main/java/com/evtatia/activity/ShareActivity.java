@@ -56,7 +56,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		Bundle bundle = this.getIntent().getExtras();
 		folderName = bundle.getString("folder_name");
 		picName = bundle.getString("pic_name");
-		String picContent = bundle.getString("pic_content");
+		String picContent = bundle.getString("pic_content", "");
 		
 		userNameView = (TextView)findViewById(R.id.user_name);
 		

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -54,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -220,6 +222,15 @@ public class AlarmJobsTest {
 		}
 	}
 
+	/** Holds the finger on the view until the long press fires, lifts it, and answers the dialog asked. */
+	private static void longPress(View v, int button) {
+		touch(v, MotionEvent.ACTION_DOWN, 1, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(v, MotionEvent.ACTION_UP, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static SensorEvent shake(float x) {
 		SensorEvent event = ReflectionHelpers.callConstructor(SensorEvent.class, ReflectionHelpers.ClassParameter.from(int.class, 3));
 		event.values[0] = x;
@@ -228,6 +239,7 @@ public class AlarmJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void puzzleFromTheMorningFinishesWithTheLocalPicture() throws Exception {
 		plan(10, 0, false, false);
 		picture();
@@ -339,9 +351,10 @@ public class AlarmJobsTest {
 		list.getChildAt(1).performClick();
 		list.getChildAt(2).performClick();
 		assertEquals("聚会0%:2 充电0%:2 影视100%:" + full + " 游戏0%:2 加班0%:2 其他0%:2", reasons(delay));
-		list.getChildAt(0).performLongClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// A long press only asks to delete: cancelled, tonight's pick stays; confirmed, the reason goes.
+		longPress(list.getChildAt(3), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("聚会0%:2 充电0%:2 影视100%:" + full + " 游戏0%:2 加班0%:2 其他0%:2", reasons(delay));
+		longPress(list.getChildAt(0), AlertDialog.BUTTON_POSITIVE);
 		delay.findViewById(R.id.add).performClick();
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		String mine = "熬" + System.nanoTime() % 100000;

@@ -120,9 +120,9 @@ public class GroupJobsTest {
 		assertEquals(2, call("action", "get_group", "group_id", "" + groupId).get("group").get("userCount").asInt());
 	}
 
-	/** Job 13's branches: a member signing in keeps the group id and goes to my group; no account waits. */
+	/** Sign-in: a member signing in keeps the group id and goes to my group; a cancelled sign-in closes as cancelled. */
 	@Test
-	public void signInKeepsGroupOrWaits() throws Exception {
+	public void signInKeepsGroupOrCloses() throws Exception {
 		long uid = user();
 		int groupId = group(uid, tag, "07:00", null, "", 0);
 		GroupStatActivity activity = Robolectric.buildActivity(GroupStatActivity.class).setup().get();
@@ -131,7 +131,9 @@ public class GroupJobsTest {
 		assertEquals(MyGroupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		Weibo.setTestAccount(0, null);
-		assertTrue(!Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
+		LoginActivity cancelled = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(cancelled.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 	}
 
 	/** Jobs 12 and 15: create (name and a time required), then invite through the chooser. */

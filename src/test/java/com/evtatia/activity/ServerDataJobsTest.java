@@ -55,7 +55,7 @@ public class ServerDataJobsTest {
 	@After
 	public void tearDown() {
 		Weibo.setTestAccount(0, null);
-		for (String name : new String[] { "sea", "share17", "folder.txt" }) {
+		for (String name : new String[] { "sea", "shared", "folder.txt" }) {
 			File f = new File(GetupUtil.HOME_DIRECTORY, name);
 			for (File c : f.isDirectory() ? f.listFiles() : new File[0]) c.delete();
 			f.delete();
@@ -154,21 +154,28 @@ public class ServerDataJobsTest {
 		Host.waitUntil(() -> "图片集不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Opens the local picture in the picture pager and shares it. */
+	private static ShareActivity share(String picName) {
+		Intent intent = new Intent().putExtra("is_local", true).putExtra("folder_name", "shared").putExtra("pic_index", 0)
+				.putStringArrayListExtra("pic_name_array", new ArrayList<>(Arrays.asList(picName)));
+		PicActivity pic = Robolectric.buildActivity(PicActivity.class, intent).setup().get();
+		pic.findViewById(R.id.share).performClick();
+		return Robolectric.buildActivity(ShareActivity.class, shadowOf(pic).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void sharePostsPictureAndText() throws Exception {
 		AccessTokenKeeper.keepAccessToken(context, new Oauth2AccessToken("token1", "3600"));
 		context.getSharedPreferences("Getup", Context.MODE_PRIVATE).edit().putString("user_name", "早起的人").commit();
-		File folder = new File(GetupUtil.HOME_DIRECTORY, "share17");
+		File folder = new File(GetupUtil.HOME_DIRECTORY, "shared");
 		folder.mkdirs();
 		Files.write(new File(folder, "pic.txt").toPath(), "[{\"name\":\"sun\",\"content\":\"早起的太阳最温暖。\"}]".getBytes("UTF-8"));
 		File sun = new File(folder, "sun.png");
 		sun.delete();
 
-		Intent intent = new Intent().putExtra("is_local", true).putExtra("folder_name", "share17").putExtra("pic_index", 0)
-				.putStringArrayListExtra("pic_name_array", new ArrayList<>(Arrays.asList("sun.png")));
-		PicActivity pic = Robolectric.buildActivity(PicActivity.class, intent).setup().get();
-		pic.findViewById(R.id.share).performClick();
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(pic).getNextStartedActivity()).setup().get();
+		// A picture of one's own with no text starts an empty post.
+		assertEquals("还可以输入140字", ((TextView) share("own.png").findViewById(R.id.count)).getText().toString());
+		ShareActivity share = share("sun.png");
 		assertNull(shadowOf(share).getNextStartedActivity());
 		assertEquals("早起的人", ((TextView) share.findViewById(R.id.user_name)).getText().toString());
 		EditText content = share.findViewById(R.id.content);
