@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -61,7 +62,7 @@ public class GetupServer {
      * Reported times in day order; night times count from noon, so 00:30 comes after 23:00.
      */
     private final TreeMap<String, Integer> morningTimes = new TreeMap<>(Comparator.comparingInt(GetupServer::minutes));
-    private final TreeMap<String, Integer> nightTimes = new TreeMap<>(Comparator.comparingInt(s -> (minutes(s) + 720) % 1440));
+    private final TreeMap<String, Integer> nightTimes = new TreeMap<>(Comparator.comparingInt(GetupServer::fromNoon));
     private final Map<String, Integer> delayReasons = new LinkedHashMap<>();
     private final Map<String, byte[]> charts = new HashMap<>();
     private int nextGroupId = 1;
@@ -141,7 +142,7 @@ public class GetupServer {
             switch (need(p, "order_by")) {
             case "score": key = PGroup::getScore; break;
             case "morningTime": key = PGroup::getMorningTime; break;
-            case "nightTime": key = PGroup::getNightTime; break;
+            case "nightTime": key = g -> g.getNightTime() == null ? null : fromNoon(g.getNightTime().toString()); break;
             case "createTime": key = PGroup::getCreateTime; break;
             default: throw new Refuse("排序方式错误");
             }
@@ -325,10 +326,19 @@ public class GetupServer {
         return g;
     }
 
+    /**
+     * The members; a week count whose last check-in is before this Monday reads 0, as the next
+     * check-in would reset it.
+     */
     private com.fasterxml.jackson.databind.JsonNode members(PGroup g) {
+        LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
         List<PUser> list = new ArrayList<>();
         for (String id : g.getUserIdArray().split(";")) {
-            if (!id.isEmpty()) list.add(users.get(Long.valueOf(id)));
+            if (id.isEmpty()) continue;
+            PUser u = users.get(Long.valueOf(id));
+            if (u.getTodayMorning().toLocalDateTime().toLocalDate().isBefore(monday)) u.setWeekMorning(0);
+            if (u.getTodayNight().toLocalDateTime().toLocalDate().isBefore(monday)) u.setWeekNight(0);
+            list.add(u);
         }
         return MAPPER.valueToTree(list);
     }
@@ -345,6 +355,13 @@ public class GetupServer {
     private static int minutes(String hhmm) {
         String[] s = hhmm.split(":");
         return Integer.parseInt(s[0]) * 60 + Integer.parseInt(s[1]);
+    }
+
+    /**
+     * Minutes from noon, so that 00:30 comes after 23:00.
+     */
+    private static int fromNoon(String hhmm) {
+        return (minutes(hhmm) + 720) % 1440;
     }
 
     private static void count(Map<String, Integer> counts, String key) {

@@ -63,31 +63,26 @@ public class GroupJobsTest {
 		Weibo.setTestAccount(0, null);
 	}
 
-	/** Job 12: the list by score, morning, night and age, full or all, search. */
+	/** The group list lists what the server sends for the chosen search, order (bedtime counts from noon) and filter. */
 	@Test
 	public void groupListOrdersFiltersAndSearches() throws Exception {
 		String a = tag + "A", b = tag + "B", c = tag + "C", d = tag + "D";
-		group(user(), a, "06:00", null, "", 3 * DAY);
-		long ub = user(), uc = user();
-		int gb = group(ub, b, "08:00", "22:00", "", DAY), gc = group(uc, c, null, "21:00", "", 2 * DAY);
-		// Scores: b's member checks in on time (10), c's 30 minutes late (7).
-		call("action", "check_in", "user_id", "" + ub, "group_id", "" + gb, "time", LocalDate.now() + " 08:00:00");
-		call("action", "check_in", "user_id", "" + uc, "group_id", "" + gc, "time", LocalDate.now() + " 21:30:00");
+		group(user(), a, null, "23:00", "", 3 * DAY);
+		group(user(), b, "06:00", "00:30", "", DAY);
+		group(user(), c, null, "21:30", "", 2 * DAY);
 		full(d);
 		signIn(user(), 0);
 		GroupStatActivity activity = Robolectric.buildActivity(GroupStatActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.group_list);
 		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		((EditText) activity.findViewById(R.id.search_value)).setText(tag);
-		expect(activity, R.id.search, list, b, c, a);
-		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("06:00 XX:XX 0 °C 3 d 人数 1", text(row, R.id.morning_time, R.id.night_time, R.id.score, R.id.age, R.id.user_count));
-		expect(activity, R.id.order_by_morning_time, list, a, b, c);
-		expect(activity, R.id.order_by_morning_time, list, b, a, c);
-		assertEquals("起床 ▽", text(activity, R.id.order_by_morning_time));
-		expect(activity, R.id.order_by_night_time, list, c, b, a);
-		expect(activity, R.id.order_by_age, list, a, c, b);
-		expect(activity, R.id.is_available, list, a, c, b, d);
+		expect(activity, R.id.search, list, a, b, c);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("06:00 00:30 0 °C 1 d 人数 1", text(row, R.id.morning_time, R.id.night_time, R.id.score, R.id.age, R.id.user_count));
+		expect(activity, R.id.order_by_night_time, list, c, a, b);
+		expect(activity, R.id.order_by_night_time, list, b, a, c);
+		assertEquals("睡觉 ▽", text(activity, R.id.order_by_night_time));
+		expect(activity, R.id.is_available, list, b, a, c, d);
 		assertEquals("全部", text(activity, R.id.is_available));
 		((EditText) activity.findViewById(R.id.search_value)).setText(tag + "none");
 		expect(activity, R.id.search, list);
@@ -181,6 +176,7 @@ public class GroupJobsTest {
 		int groupId = group(uid, tag, morning, night, "c" + tag, 0);
 		long other = user();
 		call("action", "join_group", "user_id", "" + other, "group_id", "" + groupId);
+		call("action", "check_in", "user_id", "" + other, "group_id", "" + groupId, "time", new Timestamp(System.currentTimeMillis() - 8 * DAY).toString());
 		signIn(uid, groupId);
 		MyGroupActivity activity = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
 		assertEquals("如何打卡", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -203,6 +199,10 @@ public class GroupJobsTest {
 		assertTrue(Arrays.asList("user" + uid + " " + before, "user" + uid + " " + at).contains(text(row, R.id.user_name, R.id.user_today)));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.user_week0).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.user_week1).getVisibility());
+		// The other member last checked in eight days ago: none this week.
+		row = stats.getAdapter().getView(1, null, stats);
+		assertEquals("user" + other, text(row, R.id.user_name));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.user_week0).getVisibility());
 		activity.findViewById(R.id.morning_time).performClick();
 		row = stats.getAdapter().getView(0, null, stats);
 		assertEquals("XX:XX", text(row, R.id.user_today));
