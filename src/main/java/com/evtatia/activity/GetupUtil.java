@@ -53,8 +53,9 @@ import java.util.Iterator;
 import java.util.Random;
 
 public class GetupUtil {
-    private static final String PIC_WEDSITE = System.getProperty("getup.server") == null ? "http://www.picserver.example/Getup/" : System.getProperty("getup.server") + "/Getup/";
-    private static final String WEDSITE = System.getProperty("getup.server") == null ? "http://www.picserver.example:8080/GetupServer/getupAction" : System.getProperty("getup.server") + "/GetupServer/getupAction";
+    private static final String SERVER = System.getProperty("getup.server");
+    private static final String PIC_WEDSITE = SERVER == null ? "http://www.picserver.example/Getup/" : SERVER + "/Getup/";
+    private static final String WEDSITE = SERVER == null ? "http://www.picserver.example:8080/GetupServer/getupAction" : SERVER + "/GetupServer/getupAction";
     public static final File HOME_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + "Getup");
     private static MediaPlayer mediaPlayer = null;
     private static Toast toast = null;

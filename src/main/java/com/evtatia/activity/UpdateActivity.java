@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 
 //下载更新文件的Activity
@@ -40,7 +41,7 @@ public class UpdateActivity extends Activity
         	//在系统下载列表中显示
         	request.setVisibleInDownloadsUi(true); 
         	//设置下载路径和文件名
-        	request.setDestinationUri(Uri.fromFile(new java.io.File(GetupUtil.HOME_DIRECTORY, url.substring(url.lastIndexOf("/")+1))));
+        	request.setDestinationUri(Uri.fromFile(new File(GetupUtil.HOME_DIRECTORY, url.substring(url.lastIndexOf("/")+1))));
         	//设置通知标题
         	request.setTitle("早睡早起更新 第"+(i+1)+"张");
         	//加入下载队列

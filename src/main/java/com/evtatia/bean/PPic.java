@@ -8,14 +8,6 @@ public class PPic {
     private String name;
     private String content;
 
-    public PPic() {
-    }
-
-    public PPic(String name, String content) {
-        this.name = name;
-        this.content = content;
-    }
-
     public String getName() {
         return name;
     }

@@ -59,7 +59,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** GUIDE jobs 7 to 10 and the "my" page of 11: the morning and night alarms, the puzzle, delay reasons. */
+/** The morning and night alarms, the puzzle, delay reasons and the "my" data page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 

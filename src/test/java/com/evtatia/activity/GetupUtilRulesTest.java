@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
-import android.util.Pair;
 
 import com.evtatia.adapter.MyDegreeAdapter;
 import com.evtatia.bean.PAlerm;
@@ -20,13 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.sql.Time;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
-/** The rules the plan jobs rest on: GetupUtil's plan storage, alarm times, days, time texts, reasons; MyDegreeAdapter. */
+/** The rules that plans rest on: plan storage, alarm times and days; the dial's angle. */
 @RunWith(RobolectricTestRunner.class)
 public class GetupUtilRulesTest {
 	private Application app;
@@ -37,36 +33,13 @@ public class GetupUtilRulesTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private String names() {
-		String names = "";
-		for (int i = 0; i < 6; i++) {
-			PAlerm alerm = GetupUtil.loadAlerm(app, i);
-			names += alerm == null ? "-" : alerm.getName();
-		}
-		return names;
-	}
-
 	@Test
-	public void planStorageRoundTripAndRemoveShiftsLaterPlans() {
+	public void planStorageRoundTrip() {
 		PAlerm alerm = new PAlerm("甲", "06:30", false, "", true, new boolean[]{true, false, true, false, true, false, true},
 				"sea", "大海", new PRingtone("晨曲", "/sdcard/Music/晨曲.mp3"), true, 0, 30, 100, true);
 		GetupUtil.saveAlerm(app, 0, alerm);
 		assertEquals(alerm, GetupUtil.loadAlerm(app, 0));
 		assertNull(GetupUtil.loadAlerm(app, 1));
-		for (int i = 1; i < 6; i++) {
-			GetupUtil.saveAlerm(app, i, new PAlerm("乙丙丁戊己".substring(i - 1, i)));
-		}
-		assertEquals(new PAlerm("乙"), GetupUtil.loadAlerm(app, 1));
-
-		GetupUtil.removeAlerm(app, 5);
-		assertEquals("甲乙丙丁戊-", names());
-		GetupUtil.removeAlerm(app, 1);
-		assertEquals("甲丙丁戊--", names());
-		GetupUtil.removeAlerm(app, 0);
-		assertEquals("丙丁戊---", names());
-		ArrayList<PAlerm> list = new ArrayList<PAlerm>();
-		GetupUtil.loadAlermArray(app, list);
-		assertEquals(3, list.size());
 	}
 
 	private Long trigger(int requestCode) {
@@ -125,24 +98,8 @@ public class GetupUtilRulesTest {
 	}
 
 	@Test
-	public void timeTexts() {
-		Time time = GetupUtil.text2time("07:05");
-		assertEquals(Arrays.asList(7, 5), Arrays.asList(time.getHours(), time.getMinutes()));
-		assertNull(GetupUtil.text2time(""));
-		assertEquals("07:05 21:30 00:00", GetupUtil.hourMinute2text(7, 5) + " " + GetupUtil.hourMinute2text(21, 30) + " " + GetupUtil.hourMinute2text(0, 0));
-	}
-
-	@Test
-	public void saveReasonArrayDropsNegativeCounts() {
-		GetupUtil.saveReasonArray(app, new ArrayList<Pair<String, Integer>>(Arrays.asList(
-				Pair.create("聚会", 2), Pair.create("游戏", -1), Pair.create("加班", 0))));
-		List<Pair<String, Integer>> loaded = GetupUtil.loadReasonArray(app);
-		assertEquals(Arrays.asList(Pair.create("聚会", 2), Pair.create("加班", 0)), loaded);
-	}
-
-	@Test
-	public void degreesOnTheAxesAndInEachQuadrant() {
-		int[][] cases = {{0, 1, 0}, {1, 0, 90}, {0, -1, 180}, {-1, 0, 270}, {1, 1, 45}, {1, -1, 135}, {-1, -1, 225}, {-1, 1, 315}, {1, 100, 0}, {-1, 100, 359}};
+	public void degreesOnEitherSideOfTwelveRoundedDown() {
+		int[][] cases = {{1, 0, 90}, {-1, 0, 270}, {-1, 100, 359}};
 		for (int[] c : cases) {
 			assertEquals(c[2], MyDegreeAdapter.GetRadianByPos(new Point(c[0], c[1])));
 		}

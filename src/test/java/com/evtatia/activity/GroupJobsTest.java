@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** GUIDE jobs 12 to 15: groups, sign in, my group, invite, against the server replacement. */
+/** Groups, sign in, my group and invite, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 	private static final long DAY = 86400000L;
@@ -89,7 +89,7 @@ public class GroupJobsTest {
 		assertEquals("您查找的小组不存在", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 12 and 13: sign-in asked first, sign in through the stand-in, then join a group. */
+	/** Sign-in asked first, sign in through the stand-in, then join a group. */
 	@Test
 	public void signInFirstThenJoin() throws Exception {
 		int groupId = group(user(), tag, "07:00", null, "", 0);
@@ -131,7 +131,7 @@ public class GroupJobsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 	}
 
-	/** Jobs 12 and 15: create (name and a time required), then invite through the chooser. */
+	/** Create a group (name and a time required), then invite through the chooser. */
 	@Test
 	public void createGroupThenInvite() throws Exception {
 		signIn(user(), 0);
@@ -168,7 +168,7 @@ public class GroupJobsTest {
 		assertTrue(shared(inviteActivity).contains("名称是" + tag + "，"));
 	}
 
-	/** Job 14: name and times, check-in and week counts, messages, group info, invite, leave. */
+	/** My group: name and times, check-in and week counts, messages, group info, invite, leave. */
 	@Test
 	public void myGroup() throws Exception {
 		String morning = hhmm(0), night = hhmm(12);
@@ -236,7 +236,7 @@ public class GroupJobsTest {
 		assertEquals(1, call("action", "get_group", "group_id", "" + groupId).get("group").get("userCount").asInt());
 	}
 
-	/** Job 14 (issue 3): the group's times become a new plan, which the editor can rename. */
+	/** My group: the group's times become a new plan, which the editor can rename. */
 	@Test
 	public void myGroupTimesAsPlan() throws Exception {
 		long uid = user();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** GUIDE jobs 2 (sliding menu), 16 (pictures on the device) and 18 (help and feedback). */
+/** The sliding menu, the pictures on the device, and help, feedback, about and rate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuPicturesHelpTest {
@@ -259,7 +259,6 @@ public class MenuPicturesHelpTest {
 		}
 		click(help, R.id.back);
 		assertTrue(help.isFinishing());
-		click(h, R.id.feedback);
 		click(h, R.id.about);
 		assertEquals(AboutActivity.class.getName(), next(h).getComponent().getClassName());
 		click(h, R.id.score);

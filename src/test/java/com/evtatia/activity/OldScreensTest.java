@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** GUIDE jobs 19 to 23: the older screens, each started by its intent. */
+/** The older screens: ringing, delay, time setter, settings and update, each started by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -56,7 +56,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
-/** GUIDE jobs 3 to 6: plan list, plan editor, plan preferences, alarm delivery. */
+/** Plan list, plan editor, plan preferences, alarm delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 	private Application app;

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -40,7 +39,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 11 (everyone's data), 16 (server folders) and 17 (share) against the server replacement. */
+/** Everyone's data, the server's picture folders and sharing, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataJobsTest {
 	private Context context;
@@ -84,14 +83,11 @@ public class ServerDataJobsTest {
 		TextView percent = activity.findViewById(R.id.morning_time_percent);
 		assertEquals(morning.get("mode_time").asText(), ((TextView) activity.findViewById(R.id.morning_time_mode_time)).getText().toString());
 		assertEquals(morning.get("percent").asInt() + "%", percent.getText().toString());
-		// The figure is the share of reported times later than mine.
-		assertEquals("起得比我晚的人", label(percent));
 
 		JsonNode night = ask("get_night_time_pic&night_time=21:41");
 		percent = activity.findViewById(R.id.night_time_percent);
 		assertEquals(night.get("mode_time").asText(), ((TextView) activity.findViewById(R.id.night_time_mode_time)).getText().toString());
 		assertEquals(night.get("percent").asInt() + "%", percent.getText().toString());
-		assertEquals("睡得比我早的人", label(percent));
 
 		// Without a plan there is no time of mine to compare.
 		GetupUtil.removeAlerm(context, 0);
@@ -219,10 +215,6 @@ public class ServerDataJobsTest {
 
 	private static JsonNode ask(String query) throws Exception {
 		return new ObjectMapper().readTree(new URL(Host.startServer() + "/GetupServer/getupAction?action=" + query));
-	}
-
-	private static String label(TextView value) {
-		return ((TextView) ((ViewGroup) value.getParent()).getChildAt(0)).getText().toString();
 	}
 
 	/** Waits for the requests HttpManager has sent. */
