@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,14 +119,6 @@ public class AlarmJobsTest {
 		return null;
 	}
 
-	/** Fires the scheduled alarm through the host: the screen and plan that it opens. */
-	private String fire(ScheduledAlarm alarm) throws Exception {
-		alarm.operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf((Application) ctx).getNextStartedActivity();
-		return started.getComponent().getShortClassName() + started.getIntExtra("alerm_index", -1);
-	}
-
 	private static void airplane(int on) {
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
 	}
@@ -169,7 +160,7 @@ public class AlarmJobsTest {
 		ScheduledAlarm snooze = scheduled(3);
 		assertEquals(AlarmManager.RTC_WAKEUP, snooze.type);
 		assertEquals(now + 7 * 60000, snooze.triggerAtTime, 3000);
-		assertEquals(".MorningAlermActivity0", fire(snooze));
+		assertEquals(".MorningAlermActivity0", Host.fire(snooze.operation));
 		assertEquals("闹铃延迟7分钟后再响", ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertTrue(morning.isFinishing());
@@ -369,7 +360,7 @@ public class AlarmJobsTest {
 		delay.findViewById(R.id.ok).performClick();
 		ScheduledAlarm remind = scheduled(4);
 		assertEquals(now + 10 * 60000, remind.triggerAtTime, 3000);
-		assertEquals(".NightAlermActivity0", fire(remind));
+		assertEquals(".NightAlermActivity0", Host.fire(remind.operation));
 		assertTrue(delay.isFinishing());
 		Host.waitUntil(() -> chartWidth() == chart + 44);
 		// Counts are kept: the next evening and the "my" page start from them.

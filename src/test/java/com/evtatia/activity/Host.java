@@ -2,9 +2,12 @@ package com.evtatia.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
@@ -27,6 +30,14 @@ public class Host {
 			System.setProperty("getup.server", "http://127.0.0.1:" + server.port());
 		}
 		return System.getProperty("getup.server");
+	}
+
+	/** Fires a scheduled alarm through the host: the screen and plan that it opens, or null. */
+	public static String fire(PendingIntent alarm) throws Exception {
+		alarm.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return started == null ? null : started.getComponent().getShortClassName() + started.getIntExtra("alerm_index", -1);
 	}
 
 	/** Runs the main looper until the condition holds (work from other threads included). */

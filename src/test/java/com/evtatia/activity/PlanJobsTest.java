@@ -358,12 +358,10 @@ public class PlanJobsTest {
 	private String fire(int requestCode) throws Exception {
 		for (ScheduledAlarm a : alarms().getScheduledAlarms()) {
 			if (shadowOf(a.operation).getRequestCode() == requestCode) {
-				a.operation.send();
+				return Host.fire(a.operation);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedActivity();
-		return started == null ? null : started.getComponent().getShortClassName() + started.getIntExtra("alerm_index", -1);
+		return null;
 	}
 
 	@Test
