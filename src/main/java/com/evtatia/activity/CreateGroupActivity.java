@@ -108,6 +108,13 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onPause(this);
 	}
 	
+	// A reply that comes after the screen is gone finds its progress dialog already closed.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pd.dismiss();
+	}
+	
 	/**
 	 * Type 1 sets the morning time and defaults to 07:00. Type 2 sets the night time and defaults
 	 * to 21:00. Both use a 24-hour picker.

@@ -3,6 +3,7 @@ package com.evtatia.activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -47,6 +48,12 @@ public class CustomClock extends View {
 	
 	public CustomClock(Context context) {
 		super(context);
+		// Made in code: the pictures that settime.xml gives.
+		centerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.old_clock_center);
+		hourHandBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.old_clock_hour_hand);
+		minuteHandBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.old_clock_minute_hand);
+		dialBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.old_clock_dial);
+		backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.old_clock_background);
 		init();
 	}
 	
@@ -242,6 +249,24 @@ public class CustomClock extends View {
 		}
 	}
 	
+	// A clock off its window stops ticking, and ticks again once it is back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (state == ClockState.CLOCK_RUN)
+			startTicking();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		ticker.running = false;
+		if (ticker.task != null) {
+			ticker.task.cancel();
+			ticker.task = null;
+		}
+	}
+	
 	// State
 	public final void startRunning(int hourColor, int minuteColor, int secondColor) {
 		state = ClockState.CLOCK_RUN;
@@ -332,6 +357,7 @@ public class CustomClock extends View {
 		canvas.drawArc(arcRect, -90.0f, model.minuteAngle==0?360:model.minuteAngle, true, paint);
 		// 分针
 		canvas.save();
+		canvas.rotate(model.minuteAngle);
 		canvas.scale(dial, dial);
 		canvas.drawBitmap(minuteHandBitmap, -0.5f*minuteHandBitmap.getWidth(), -0.5f*minuteHandBitmap.getHeight(), paint);
 		canvas.restore();
@@ -339,6 +365,7 @@ public class CustomClock extends View {
 		// 时针
 		canvas.save();
 		float hourHand = size * 0.65f / hourHandBitmap.getWidth();
+		canvas.rotate(model.hourAngle);
 		canvas.scale(hourHand, hourHand);
 		canvas.drawBitmap(hourHandBitmap, -0.5f * hourHandBitmap.getWidth(), -0.5f
 				* hourHandBitmap.getHeight(), paint);

@@ -325,6 +325,14 @@ public class DataActivity extends Activity implements View.OnClickListener
 	    MobclickAgent.onPause(this);
 	}
 	
+	// A reply that comes after the screen is gone finds its progress dialog already closed.
+	@Override
+	protected void onDestroy()
+	{
+	    super.onDestroy();
+	    this.pd.dismiss();
+	}
+	
 	/**
 	 * Sizes each reason bar against the largest count and labels it with its share of the total.
 	 * Only positive counts enter the sum and the maximum. Example: counts 3, 1 and 0 give a sum of

@@ -201,6 +201,14 @@ public class FolderStatActivity extends Activity implements AdapterView.OnItemCl
 	    MobclickAgent.onPause(this);
 	}
 	
+	// A reply that comes after the screen is gone finds its progress dialog already closed.
+	@Override
+	protected void onDestroy()
+	{
+	    super.onDestroy();
+	    this.pd.dismiss();
+	}
+	
 	private void setFolderLocal()
 	{
 		// Cleared first so the local folders replace the previous contents instead of being added
@@ -222,6 +230,9 @@ public class FolderStatActivity extends Activity implements AdapterView.OnItemCl
 	
 	private void setFolderNet()
 	{
+		// The local folders leave at once, so a failed request shows none under this tab.
+		this.pFolderArray.clear();
+		this.folderAdapter.notifyDataSetChanged();
 		this.pd.show();
 		GetupUtil.getFolderArray(this.handler, 1);
 		this.localEmptyView.setVisibility(View.GONE);
@@ -262,12 +273,12 @@ public class FolderStatActivity extends Activity implements AdapterView.OnItemCl
 			{
 				GetupUtil.makeToast(this.context, "网络连接失败");
 			}
-			else if (what == 1)
+			else if (what == 1 && this.folderAdapter.getIsLocal() == false)
 			{
 				PFolder[] tempArray = (PFolder[])msg.obj;
 				
 				// Replaces the shared list's contents in place, then notifies the adapter so the
-				// grid redraws.
+				// grid redraws. A reply that comes after a return to the local tab is dropped.
 				this.pFolderArray.clear();
 				for (PFolder pFolder : tempArray)
 				{

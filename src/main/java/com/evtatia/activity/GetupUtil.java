@@ -1148,8 +1148,11 @@ public class GetupUtil {
                 }
                 File file = new File(HOME_DIRECTORY + File.separator + name);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(text.getBytes("UTF-8"));
-                fos.close();
+                try {
+                    fos.write(text.getBytes("UTF-8"));
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1172,8 +1175,11 @@ public class GetupUtil {
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(text.getBytes("UTF-8"));
-                fos.close();
+                try {
+                    fos.write(text.getBytes("UTF-8"));
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -297,6 +297,13 @@ public class GroupStatActivity extends Activity implements OnClickListener, OnIt
         MobclickAgent.onPause(this);
     }
     
+    // A reply that comes after the screen is gone finds its progress dialog already closed.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pd.dismiss();
+    }
+    
     /**
      * Dialog types 1 and 3 carry no value; only type 2 uses it, as the group id.
      */

@@ -1,6 +1,7 @@
 package com.evtatia.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class HelpFeedbackActivity extends Activity implements OnClickListener {
 		} else if(v == scoreView) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				GetupUtil.makeToast(this, "没有可以打开应用市场的应用");
+			}
 		}
 	}
 	

@@ -111,8 +111,9 @@ public class MorningAlermActivity extends Activity implements View.OnClickListen
 			bundle.putInt("alerm_index", alermIndex);
 			intent.putExtras(bundle);
 			// Snooze fires again through AlermReceiver with type 3. A delay of 10 sets an
-			// RTC_WAKEUP alarm 10 minutes from now, which wakes the device.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(MorningAlermActivity.this, 101, intent, 0);
+			// RTC_WAKEUP alarm 10 minutes from now, which wakes the device. Each plan snoozes under
+			// its own odd request code, so one plan's snooze keeps another's.
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(MorningAlermActivity.this, 101 + alermIndex * 2, intent, 0);
 
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			Calendar calendar = Calendar.getInstance();

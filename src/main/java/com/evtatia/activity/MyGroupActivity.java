@@ -410,6 +410,13 @@ public class MyGroupActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	// A reply that comes after the screen is gone finds its progress dialog already closed.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.pd.dismiss();
+	}
+
 	/**
 	 * Stores an alarm named after the group at the given slot. A null morning or night time leaves
 	 * that field of the alarm unset.

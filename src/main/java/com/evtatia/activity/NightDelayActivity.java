@@ -143,9 +143,9 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 				bundle.putInt("type", 4);
 				bundle.putInt("alerm_index", alermIndex);
 				intent.putExtras(bundle);
-				// Request code 102 with this receiver identifies one PendingIntent, so a later set
-				// replaces a reminder that is still pending.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(NightDelayActivity.this, 102, intent, 0);
+				// Each plan has its own even request code from 102 (the snooze takes the odd ones),
+				// so a later set replaces only the same plan's pending reminder.
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(NightDelayActivity.this, 102 + alermIndex * 2, intent, 0);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				Calendar calendar = Calendar.getInstance();
 				// Calendar rolls over midnight. For example, 10 minutes at 23:55 gives 00:05 the
@@ -371,6 +371,10 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 					// lists stay aligned.
 					reasonArray.set(value, new Pair<String, Integer>(reasonArray.get(value).first, -1));
 					itemViewArray.get(value).setVisibility(View.GONE);
+					// A deleted pick takes this session's vote with it.
+					if(value == selectReason) {
+						selectReason = -1;
+					}
 					
 					updateReason();
 					

@@ -209,6 +209,16 @@ public class PicStatActivity extends Activity implements AdapterView.OnItemClick
 		MobclickAgent.onPause(this);
 	}
 
+	// A reply that comes after the screen is gone finds its progress dialog already closed. Only a
+	// server folder has one.
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(pd != null){
+			pd.dismiss();
+		}
+	}
+
 	//显示提示信息
 	private void dialog(int type, Object data) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

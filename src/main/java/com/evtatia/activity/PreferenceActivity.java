@@ -223,8 +223,7 @@ public class PreferenceActivity extends Activity implements
 							title = title.substring(0, title.lastIndexOf("."));
 						musicFiles.add(new AudioItem(title, uri));
 					}
-					if (Build.VERSION.SDK_INT < 14)
-						musicFile.close();
+					musicFile.close();
 
 					Collections.sort(musicFiles);
 				}			

@@ -361,9 +361,9 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 
 								// 显示对齐图片动画效果
 								laParams = (RelativeLayout.LayoutParams) picPutEeffect.getLayoutParams();
-								// Only the left edge adds the board's offset.
+								// Both edges add the board's offset.
 								laParams.leftMargin = picPutView.getLeft() + picPutLayoutView.getLeft();
-								laParams.topMargin = picPutView.getTop();
+								laParams.topMargin = picPutView.getTop() + picPutLayoutView.getTop();
 								picPutEeffect.setLayoutParams(laParams);
 								AnimationSet animationSet = new AnimationSet(true);
 								Animation animation = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -434,6 +434,8 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 								picSelectView.setVisibility(View.VISIBLE);
 								picSelectView.startAnimation(animation);
 							}
+							// Each drop ends the highlight, so the next piece must be dragged to a slot.
+							focusIndex = -1;
 							break;
 
 						// 移动

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -222,9 +221,7 @@ public class RingtoneActivity extends Activity implements View.OnClickListener, 
 					musicArray.add(new PRingtone(name, path));
 				}
 				
-				if (Build.VERSION.SDK_INT < 14) {
-					cursor.close();
-				}
+				cursor.close();
 				Collections.sort(musicArray);
 			}
 		}

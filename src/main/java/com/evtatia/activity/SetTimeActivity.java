@@ -367,6 +367,16 @@ public class SetTimeActivity extends Activity implements View.OnClickListener
 		}
 		else if(v==backButton)
 		{
+			// The edits are kept under the keys onCreate reads; the placeholder keeps no time.
+			editor.putString("alerm_name"+alarmIndex, alarmName);
+			editor.putBoolean("alerm_state"+alarmIndex, alarmOn);
+			editor.putString("alerm_morning_time"+alarmIndex, morningTime.getText().toString().replace("XX:XX", ""));
+			editor.putString("alerm_night_time"+alarmIndex, nightTime.getText().toString().replace("XX:XX", ""));
+			for(int i=0;i<7;i++)
+			{
+				editor.putBoolean("alerm_"+alarmIndex+"day_"+i, dayOn[i]);
+			}
+			editor.commit();
 			Intent data=new Intent();
 			// Going back always returns result code 0 with an empty intent.
 			this.setResult(0, data);
@@ -558,8 +568,8 @@ public class SetTimeActivity extends Activity implements View.OnClickListener
 		{
 			// The label goes back to the slot's default name, one-based, e.g. index 0 shows "闹钟1".
 			nameView.setText("闹钟"+(alarmIndex+1));
-			alarmName=prefs.getString("flashlight_alerm_name"+alarmIndex, "");
-			editor.putString("flashlight_alerm_name"+alarmIndex, alarmName);
+			alarmName=nameView.getText().toString();
+			editor.putString("alerm_name"+alarmIndex, alarmName);
 			editor.commit();			
 		}
 		

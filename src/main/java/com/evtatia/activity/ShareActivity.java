@@ -179,6 +179,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 	
+	// A reply that comes after the screen is gone finds its progress dialog already closed.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pd.dismiss();
+	}
+	
 	/**
 	 * Declared static, so it has no implicit link to the activity; it only uses the references
 	 * passed to it.

@@ -3,6 +3,7 @@ package com.evtatia.activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -48,6 +49,11 @@ public class Switch extends View
 	public Switch(Context context) 
 	{
 		super(context);
+		// Made in code: the pictures that preference_old.xml gives.
+		backgroundBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.switch_background);
+		thumbBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.switch_thumb);
+		onIconBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.switch_on_icon);
+		offIconBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.switch_off_icon);
 		initPaint();
 	}
 

@@ -3,6 +3,7 @@ package com.evtatia.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -71,6 +72,12 @@ public class CustomClock extends View {
      */
     public CustomClock(Context context) {
 		super(context);
+		// Made in code: the pictures that set_alerm.xml gives.
+		hourTopPic = BitmapFactory.decodeResource(getResources(), R.drawable.clock_hour_top);
+		hourBottomPic = BitmapFactory.decodeResource(getResources(), R.drawable.clock_hour_bottom);
+		minuteTopPic = BitmapFactory.decodeResource(getResources(), R.drawable.clock_minute_top);
+		minuteBottomPic = BitmapFactory.decodeResource(getResources(), R.drawable.clock_minute_bottom);
+		secondBottomPic = BitmapFactory.decodeResource(getResources(), R.drawable.clock_second_bottom);
 		initParam();
     }
 
@@ -80,8 +87,7 @@ public class CustomClock extends View {
     public CustomClock(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Styleable indices 0-4 must hold hour top, hour bottom, minute top, minute bottom and
-		// second bottom, each a bitmap drawable or the cast fails. The context-only constructor
-		// loads none of them.
+		// second bottom, each a bitmap drawable or the cast fails.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomClock);
 		hourTopPic = ((BitmapDrawable) array.getDrawable(0)).getBitmap();
 		hourBottomPic = ((BitmapDrawable) array.getDrawable(1)).getBitmap();
@@ -280,6 +286,21 @@ public class CustomClock extends View {
 	public int getSecond() {
 		return clockTime.getSecond();
 	}
+
+    // A clock off its window stops ticking, and ticks again once it is back.
+    @Override
+    protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (clockState == ClockState.CLOCK_RUN) {
+			runClock();
+		}
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopClock();
+    }
 
     private void runClock() {
 		clockTime.refreshTime();

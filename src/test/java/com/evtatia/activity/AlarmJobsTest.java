@@ -55,6 +55,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -119,6 +123,18 @@ public class AlarmJobsTest {
 		return null;
 	}
 
+	/** Fires every pending alarm of the type: the screens and plans that they open, in order. */
+	private List<String> fire(int type) throws Exception {
+		List<String> opened = new ArrayList<>();
+		for (ScheduledAlarm a : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (shadowOf(a.operation).getSavedIntent().getIntExtra("type", 0) == type) {
+				opened.add(Host.fire(a.operation));
+			}
+		}
+		Collections.sort(opened);
+		return opened;
+	}
+
 	private static void airplane(int on) {
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
 	}
@@ -164,6 +180,10 @@ public class AlarmJobsTest {
 		assertEquals("闹铃延迟7分钟后再响", ShadowToast.getTextOfLatestToast());
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertTrue(morning.isFinishing());
+		// A second plan's snooze keeps the first one's.
+		GetupUtil.saveAlerm(ctx, 1, GetupUtil.loadAlerm(ctx, 0));
+		start(MorningAlermActivity.class, alarm(1).putExtra("alerm_index", 1)).findViewById(R.id.delay).performClick();
+		assertEquals(Arrays.asList(".MorningAlermActivity0", ".MorningAlermActivity1"), fire(3));
 		// Type 3 brings the same screen back; with no snooze minutes the row is hidden.
 		plan(0, 0, false, false);
 		morning = start(MorningAlermActivity.class, shadowOf(snooze.operation).getSavedIntent());
@@ -194,21 +214,34 @@ public class AlarmJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Drags every piece onto each place in turn until one takes it; wrong places send it back. */
-	private static void solve(Activity puzzle) {
+	private static View piece(Activity puzzle, int i) {
+		return ((LinearLayout) puzzle.findViewById(i < 5 ? R.id.pic_select_layout0 : R.id.pic_select_layout1)).getChildAt(i % 5);
+	}
+
+	private static ImageView place(Activity puzzle, int j) {
+		return (ImageView) ((ViewGroup) puzzle.findViewById(R.id.pic_put_layout)).getChildAt(j);
+	}
+
+	/** Drags the piece onto place j and lets it go. */
+	private static void drop(Activity puzzle, View piece, int j) {
 		View board = puzzle.findViewById(R.id.pic_put_layout);
 		View move = puzzle.findViewById(R.id.pic_move);
+		ImageView place = place(puzzle, j);
+		touch(piece, MotionEvent.ACTION_DOWN, 0, 0);
+		int dx = place.getLeft() + board.getLeft() - move.getLeft(), dy = place.getTop() + board.getTop() - move.getTop();
+		touch(piece, MotionEvent.ACTION_MOVE, dx, dy);
+		touch(piece, MotionEvent.ACTION_MOVE, dx, dy);
+		touch(piece, MotionEvent.ACTION_UP, dx, dy);
+	}
+
+	/** Drags every piece onto each place in turn until one takes it; wrong places send it back. */
+	private static void solve(Activity puzzle) {
 		for (int i = 0; i < 9; i++) {
-			View piece = ((LinearLayout) puzzle.findViewById(i < 5 ? R.id.pic_select_layout0 : R.id.pic_select_layout1)).getChildAt(i % 5);
+			View piece = piece(puzzle, i);
 			for (int j = 0; piece.getVisibility() == View.VISIBLE; j++) {
-				ImageView place = (ImageView) ((ViewGroup) board).getChildAt(j);
-				boolean empty = place.getDrawable() == null;
-				touch(piece, MotionEvent.ACTION_DOWN, 0, 0);
-				int dx = place.getLeft() + board.getLeft() - move.getLeft(), dy = place.getTop() + board.getTop() - move.getTop();
-				touch(piece, MotionEvent.ACTION_MOVE, dx, dy);
-				touch(piece, MotionEvent.ACTION_MOVE, dx, dy);
-				touch(piece, MotionEvent.ACTION_UP, dx, dy);
-				assertEquals(empty && place.getDrawable() != null, piece.getVisibility() != View.VISIBLE);
+				boolean empty = place(puzzle, j).getDrawable() == null;
+				drop(puzzle, piece, j);
+				assertEquals(empty && place(puzzle, j).getDrawable() != null, piece.getVisibility() != View.VISIBLE);
 			}
 		}
 	}
@@ -279,6 +312,15 @@ public class AlarmJobsTest {
 		assertEquals("", next.getStringExtra("folder_name"));
 		puzzle = start(PuzzleActivity.class, next.putExtra("folder_name", "none"));
 		assertEquals(View.GONE, puzzle.findViewById(R.id.change).getVisibility());
+		// After a drop on a wrong place, the piece of that place, only tapped, goes back.
+		ArrayList<Integer> order = ReflectionHelpers.getField(puzzle, "randomIntList");
+		int wrong = (order.get(0) + 1) % 9;
+		drop(puzzle, piece(puzzle, 0), wrong);
+		View owner = piece(puzzle, order.indexOf(wrong));
+		touch(owner, MotionEvent.ACTION_DOWN, 0, 0);
+		touch(owner, MotionEvent.ACTION_UP, 0, 0);
+		assertEquals(View.VISIBLE, owner.getVisibility());
+		assertNull(place(puzzle, wrong).getDrawable());
 		solve(puzzle);
 		assertTrue(puzzle.findViewById(R.id.pic_content).isShown());
 		assertFalse(puzzle.findViewById(R.id.share).isShown());
@@ -346,12 +388,7 @@ public class AlarmJobsTest {
 		longPress(list.getChildAt(3), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("聚会0%:2 充电0%:2 影视100%:" + full + " 游戏0%:2 加班0%:2 其他0%:2", reasons(delay));
 		longPress(list.getChildAt(0), AlertDialog.BUTTON_POSITIVE);
-		delay.findViewById(R.id.add).performClick();
-		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-		String mine = "熬" + System.nanoTime() % 100000;
-		((EditText) shadowOf(add).getView()).setText(mine);
-		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		String mine = add(delay, "熬");
 		assertEquals("充电0%:2 影视0%:2 游戏0%:2 加班0%:2 其他0%:2 " + mine + "100%:" + full, reasons(delay));
 		delay.findViewById(R.id.remind).performClick();
 		serve("report_delay_reason&delay_reason_name=" + URLEncoder.encode("其他", "UTF-8"));
@@ -362,6 +399,11 @@ public class AlarmJobsTest {
 		assertEquals(now + 10 * 60000, remind.triggerAtTime, 3000);
 		assertEquals(".NightAlermActivity0", Host.fire(remind.operation));
 		assertTrue(delay.isFinishing());
+		// A second plan's reminder keeps the first one's.
+		delay = start(NightDelayActivity.class, new Intent().putExtra("alerm_index", 1));
+		delay.findViewById(R.id.remind).performClick();
+		delay.findViewById(R.id.ok).performClick();
+		assertEquals(Arrays.asList(".NightAlermActivity0", ".NightAlermActivity1"), fire(4));
 		Host.waitUntil(() -> chartWidth() == chart + 44);
 		// Counts are kept: the next evening and the "my" page start from them.
 		delay = start(NightDelayActivity.class, new Intent().putExtra("alerm_index", 0));
@@ -369,5 +411,27 @@ public class AlarmJobsTest {
 		assertEquals("充电50%:" + full + " 影视0%:2 游戏0%:2 加班0%:2 其他0%:2 " + mine + "50%:" + full, reasons(delay));
 		data = start(DataActivity.class, new Intent());
 		assertEquals("充电0%:2 影视0%:2 游戏0%:2 加班0%:2 其他0%:2 " + mine + "100%:" + full, reasons(data));
+
+		// A reason added, so picked, then deleted, is neither kept nor reported.
+		add(delay, "删");
+		longPress(((LinearLayout) delay.findViewById(R.id.delay_reason_stat)).getChildAt(6), AlertDialog.BUTTON_POSITIVE);
+		Host.joinRequests();
+		int before = chartWidth();
+		delay.findViewById(R.id.ok).performClick();
+		Host.joinRequests();
+		assertEquals(before, chartWidth());
+		data = start(DataActivity.class, new Intent());
+		assertEquals("充电0%:2 影视0%:2 游戏0%:2 加班0%:2 其他0%:2 " + mine + "100%:" + full, reasons(data));
+	}
+
+	/** Adds a reason of a name new to the server through the add dialog; gives the name. */
+	private static String add(Activity delay, String prefix) {
+		delay.findViewById(R.id.add).performClick();
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		String name = prefix + System.nanoTime() % 100000;
+		((EditText) shadowOf(add).getView()).setText(name);
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return name;
 	}
 }

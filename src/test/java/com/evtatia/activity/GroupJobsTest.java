@@ -34,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Timestamp;
@@ -273,17 +270,12 @@ public class GroupJobsTest {
 		press();
 		Host.waitUntil(() -> "小组已满".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, prefs().getInt("group_id", -1));
-		// The network fails: connections go through a proxy at a closed port during this search.
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
-		try {
+		// The network fails during this search.
+		Host.offline(false, () -> {
 			stat.findViewById(R.id.search).performClick();
 			Host.waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+			return null;
+		});
 
 		long uid = user();
 		signIn(uid, group(uid, tag + "w", hhmm(3), null, "", 0));

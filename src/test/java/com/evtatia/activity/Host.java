@@ -10,6 +10,9 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import server.GetupServer;
@@ -38,6 +41,34 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return started == null ? null : started.getComponent().getShortClassName() + started.getIntExtra("alerm_index", -1);
+	}
+
+	/**
+	 * Runs the work with the network down: connections go through a proxy at a closed port, or,
+	 * stalled, at one that answers none and fails them all once the work is done.
+	 */
+	public static void offline(boolean stalled, Callable<?> work) throws Exception {
+		ServerSocket proxy = new ServerSocket(0);
+		if (!stalled) {
+			proxy.close();
+		}
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", proxy.getLocalPort())));
+		try {
+			work.call();
+		} finally {
+			ProxySelector.setDefault(direct);
+			proxy.close();
+		}
+	}
+
+	/** Waits for the requests HttpManager has sent. */
+	public static void joinRequests() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.evtatia.net.HttpManager")) {
+				t.join();
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (work from other threads included). */

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,6 +180,49 @@ public class OldScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals("闹钟2", set.nameView.getText().toString());
+		assertEquals("闹钟2", prefs.getString("alerm_name1", ""));
+
+		// Back keeps every edit: the screen opens again with them.
+		set.findViewById(R.id.day3).performClick();
+		set.findViewById(R.id.alerm_state_button).performClick();
+		set.findViewById(R.id.set_time_back).performClick();
+		assertTrue(set.isFinishing());
+		set = start(SetTimeActivity.class, new Intent().putExtra("alerm_index", 1));
+		assertEquals("闹钟2", set.nameView.getText().toString());
+		assertEquals("07:45", set.morningTime.getText().toString());
+		assertEquals("22:30", set.nightTime.getText().toString());
+		assertFalse(set.dayOn[3]);
+		assertTrue(set.dayOn[4]);
+		assertFalse(set.alarmOn);
+	}
+
+	/** The clock face drawn at its size: the colour at the given angle and share of the size from the centre. */
+	private static int colourAt(View view, int degrees, float radius) {
+		Bitmap face = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(face));
+		double r = Math.toRadians(degrees);
+		return face.getPixel(Math.round(view.getWidth() / 2f + (float) (radius * view.getWidth() * Math.sin(r))),
+				Math.round(view.getHeight() / 2f - (float) (radius * view.getWidth() * Math.cos(r))));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void oldClockHandPointsAtTheMinute() {
+		SetTimeActivity set = start(SetTimeActivity.class, new Intent().putExtra("alerm_index", 0));
+		View clock = set.findViewById(R.id.customClock1);
+		drag(clock, 90);
+		int hand = 0xff616161;
+		assertEquals(hand, colourAt(clock, 90, 0.38f));
+		assertNotEquals(hand, colourAt(clock, 0, 0.38f));
+	}
+
+	@Test
+	public void clocksAndSwitchMadeInCodeDraw() {
+		for (View view : new View[] { new CustomClock(app), new com.evtatia.view.CustomClock(app), new Switch(app) }) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 200, 200);
+			view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	@Test

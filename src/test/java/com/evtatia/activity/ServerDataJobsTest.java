@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -38,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /** Everyone's data, the server's picture folders and sharing, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +76,7 @@ public class ServerDataJobsTest {
 		other.setNightTime("21:30");
 		GetupUtil.reportAlerm(other);
 		GetupUtil.reportDelayReason("加班");
-		joinRequests();
+		Host.joinRequests();
 
 		DataActivity activity = Robolectric.buildActivity(DataActivity.class).setup().get();
 		activity.findViewById(R.id.all).performClick();
@@ -105,9 +109,16 @@ public class ServerDataJobsTest {
 		new File(sea, "boat.png").delete();
 
 		FolderStatActivity folders = Robolectric.buildActivity(FolderStatActivity.class).setup().get();
-		folders.findViewById(R.id.net).performClick();
 		GridView grid = folders.findViewById(R.id.item_grid);
-		// Until the server answers (its progress dialog closes), the grid still holds the local folders.
+		// With the network down, the server tab shows no folders, not the local ones.
+		Host.offline(false, () -> {
+			folders.findViewById(R.id.net).performClick();
+			Host.waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
+		assertEquals(0, grid.getAdapter().getCount());
+		folders.findViewById(R.id.local).performClick();
+		folders.findViewById(R.id.net).performClick();
 		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
@@ -213,16 +224,40 @@ public class ServerDataJobsTest {
 		assertTrue(ShareActivity.accessToken.isSessionValid());
 	}
 
-	private static JsonNode ask(String query) throws Exception {
-		return new ObjectMapper().readTree(new URL(Host.startServer() + "/GetupServer/getupAction?action=" + query));
+	/** Each screen left while its request is out closes its progress dialog; the late replies find them closed. */
+	@Test
+	public void screensLeftWhileLoadingCloseTheirProgress() throws Exception {
+		AccessTokenKeeper.keepAccessToken(context, new Oauth2AccessToken("token1", "3600"));
+		Intent share = new Intent().putExtra("folder_name", "dawn").putExtra("pic_name", "sun.png").putExtra("pic_content", "早");
+		Intent folder = new Intent().putExtra("is_local", false).putExtra("p_folder", new PFolder(1, "dawn", "黎明", "sun"));
+		Host.offline(true, () -> {
+			leave(DataActivity.class, new Intent(), a -> a.findViewById(R.id.all).performClick());
+			leave(FolderStatActivity.class, new Intent(), a -> a.findViewById(R.id.net).performClick());
+			leave(ShareActivity.class, share, a -> a.findViewById(R.id.upload).performClick());
+			leave(PicStatActivity.class, folder, a -> {});
+			leave(GroupStatActivity.class, new Intent(), a -> {});
+			leave(MyGroupActivity.class, new Intent(), a -> {});
+			leave(CreateGroupActivity.class, new Intent(), a -> {
+				((EditText) a.findViewById(R.id.name)).setText("早睡");
+				((TextView) a.findViewById(R.id.morning_time)).setText("07:00");
+				a.findViewById(R.id.ok).performClick();
+			});
+			return null;
+		});
+		Host.joinRequests();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the requests HttpManager has sent. */
-	private static void joinRequests() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith("com.evtatia.net.HttpManager")) {
-				t.join();
-			}
-		}
+	private static void leave(Class<? extends Activity> screen, Intent intent, Consumer<Activity> action) throws Exception {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+		action.accept(controller.get());
+		Dialog pd = ReflectionHelpers.getField(controller.get(), "pd");
+		assertTrue(pd.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(screen.getSimpleName(), pd.isShowing());
+	}
+
+	private static JsonNode ask(String query) throws Exception {
+		return new ObjectMapper().readTree(new URL(Host.startServer() + "/GetupServer/getupAction?action=" + query));
 	}
 }
