@@ -152,8 +152,8 @@ public class AlermActivity extends Activity implements View.OnClickListener {
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     		// Waits 1 s, then vibrates 1 s; repeat index 0 loops the whole pattern until cancel is
     		// called.
-    		long[] patter = {1000,1000};
-    		vibrator.vibrate(patter, 0);
+    		long[] pattern = {1000,1000};
+    		vibrator.vibrate(pattern, 0);
 		}
 	}
 	

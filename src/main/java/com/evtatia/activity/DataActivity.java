@@ -358,10 +358,10 @@ public class DataActivity extends Activity implements View.OnClickListener
 		// Pixels per count unit. Example: 600 px of free width and a largest count of 4 give 150
 		// px per unit. If no count is positive this stays 0 and every bar falls back to the 2 px
 		// minimum.
-		int perDayLength = 0;
+		int perCountLength = 0;
 		if (biggestSum > 0)
 		{
-			perDayLength = (this.getWindowManager().getDefaultDisplay().getWidth() - GetupUtil.dp2px(this, 160)) / biggestSum;
+			perCountLength = (this.getWindowManager().getDefaultDisplay().getWidth() - GetupUtil.dp2px(this, 160)) / biggestSum;
 		}
 		
 		// itemViewArray and reasonArray must have the same size and order, because item i is
@@ -375,7 +375,7 @@ public class DataActivity extends Activity implements View.OnClickListener
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)barView.getLayoutParams();
 			// The extra 2 px keeps a zero-count bar visible. Example: at 150 px per unit, a count
 			// of 3 gives 452 px.
-			llp.width = perDayLength * value + 2;
+			llp.width = perCountLength * value + 2;
 			barView.setLayoutParams(llp);
 			
 			TextView percentView = (TextView)itemView.findViewById(R.id.percent);

@@ -120,11 +120,11 @@ public class DelayActivity extends Activity implements View.OnClickListener, See
 		titleView = (TextView) this.findViewById(R.id.reason_title);
 		titleView.setTypeface(font);
 		containerLayout = (RelativeLayout) this.findViewById(R.id.container_layout);
-		RelativeLayout.LayoutParams linearLp = (RelativeLayout.LayoutParams)containerLayout.getLayoutParams();
+		RelativeLayout.LayoutParams containerLp = (RelativeLayout.LayoutParams)containerLayout.getLayoutParams();
 		// The container keeps a 4:5 width-to-height ratio, less 20 px of width. On a 480 px wide
 		// screen this gives (480 - 20) * 5 / 4 = 575.
-		linearLp.height = (getWindowManager().getDefaultDisplay().getWidth() - 20) * 5 / 4;// the scale between width and height: 4 : 5.
-		containerLayout.setLayoutParams(linearLp);
+		containerLp.height = (getWindowManager().getDefaultDisplay().getWidth() - 20) * 5 / 4;// the scale between width and height: 4 : 5.
+		containerLayout.setLayoutParams(containerLp);
 
 		slidePanel = (RelativeLayout) this.findViewById(R.id.slide_board);
 		slidePanel.setClickable(true);

@@ -271,11 +271,11 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 			}
 		}
 		
-		int perDayLength = 0;
+		int perCountLength = 0;
 		if(maxValue > 0) {
 			// The largest count fills the screen width minus 160dp. For example, 1080px minus
 			// 480px (at 3x density) is 600px; with a maximum of 3, each vote is 200px.
-			perDayLength = (getWindowManager().getDefaultDisplay().getWidth() - GetupUtil.dp2px(this, 160)) / maxValue;
+			perCountLength = (getWindowManager().getDefaultDisplay().getWidth() - GetupUtil.dp2px(this, 160)) / maxValue;
 		}
 		
 		for(int i = 0; i < itemViewArray.size(); i++) {
@@ -284,10 +284,10 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 			int value = reasonArray.get(i).second;
 			
 			View barView = itemView.findViewById(R.id.bar);
-			LinearLayout.LayoutParams rllp = (android.widget.LinearLayout.LayoutParams) barView.getLayoutParams();
+			LinearLayout.LayoutParams llp = (android.widget.LinearLayout.LayoutParams) barView.getLayoutParams();
 			// The extra 2px keeps a zero-count bar visible.
-			rllp.width = perDayLength * value + 2;
-			barView.setLayoutParams(rllp);
+			llp.width = perCountLength * value + 2;
+			barView.setLayoutParams(llp);
 			
 			TextView percentView = (TextView) itemView.findViewById(R.id.percent);
 			if(totalValue == 0) {

@@ -53,7 +53,7 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 	private RelativeLayout picSelectView = null; // 待选图片
 	private ImageView picMoveView = null; // 移动图片
 	private ImageView picPutView = null; // 安放图片
-	private ImageView picPutEeffect = null; // 安放图片时的动画
+	private ImageView picPutEffect = null; // 安放图片时的动画
 	private TextView hintView = null; // 提示文字
 	private RelativeLayout picPutLayoutView = null; // 安放图片的布局
 	private ArrayList<ImageView> picPutViewList = null; // 安放图片的数组
@@ -186,10 +186,10 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 		picMoveView.setLayoutParams(rllp);
 
 		// 设置安放图片的动画效果
-		picPutEeffect = (ImageView) findViewById(R.id.pic_put_effect);
+		picPutEffect = (ImageView) findViewById(R.id.pic_put_effect);
 		// Gets the same LayoutParams object as picMoveView, so margins set through either view's
 		// params apply to both.
-		picPutEeffect.setLayoutParams(rllp);
+		picPutEffect.setLayoutParams(rllp);
 
 		// 计算安放图片的外框高度，加载安放图片的数组
 		picPutLayoutView = (RelativeLayout) findViewById(R.id.pic_put_layout);
@@ -360,11 +360,11 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 								picPutView.setImageBitmap(bitmapList.get(randomIntList.get(i)));
 
 								// 显示对齐图片动画效果
-								laParams = (RelativeLayout.LayoutParams) picPutEeffect.getLayoutParams();
+								laParams = (RelativeLayout.LayoutParams) picPutEffect.getLayoutParams();
 								// Both edges add the board's offset.
 								laParams.leftMargin = picPutView.getLeft() + picPutLayoutView.getLeft();
 								laParams.topMargin = picPutView.getTop() + picPutLayoutView.getTop();
-								picPutEeffect.setLayoutParams(laParams);
+								picPutEffect.setLayoutParams(laParams);
 								AnimationSet animationSet = new AnimationSet(true);
 								Animation animation = new ScaleAnimation(1f, 1.5f, 1f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f,
 										Animation.RELATIVE_TO_SELF, 0.5f);
@@ -372,7 +372,7 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 								animation = new AlphaAnimation(1f, 0f);
 								animationSet.addAnimation(animation);
 								animationSet.setDuration(200);
-								picPutEeffect.startAnimation(animationSet);
+								picPutEffect.startAnimation(animationSet);
 
 								// 隐藏移动图片
 								picMoveView.setVisibility(View.INVISIBLE);

@@ -249,8 +249,8 @@ public class SetAlermActivity extends Activity implements OnClickListener {
 		// appears, so it stays off even if the user never dismisses it. The time page is hidden
 		// behind the mask and comes back only when the mask is tapped.
 		SharedPreferences sp = this.getSharedPreferences("Getup", Context.MODE_PRIVATE);
-		boolean setTimeHelp = sp.getBoolean("set_alerm_help", true);
-		if (setTimeHelp)
+		boolean setAlermHelp = sp.getBoolean("set_alerm_help", true);
+		if (setAlermHelp)
 		{
 			Editor editor = sp.edit();
 			editor.putBoolean("set_alerm_help", false);

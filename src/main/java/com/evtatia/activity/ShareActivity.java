@@ -143,7 +143,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onComplete(String rtn) {
+						public void onComplete(String response) {
 							handler.sendMessage(handler.obtainMessage(1));
 						}
 					});

@@ -102,8 +102,8 @@ public class Switch extends View
 		canvas.restore();
 		
 		//画指示色
-		float redius=size * 0.45f;
-		bounds.set(-redius,-redius,redius,redius);
+		float radius=size * 0.45f;
+		bounds.set(-radius,-radius,radius,radius);
 		//扇形区域部分 
 		if(checked)
 		{

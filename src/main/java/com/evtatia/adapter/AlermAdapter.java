@@ -165,14 +165,14 @@ public class AlermAdapter extends BaseAdapter {
 			TextView day4 = (TextView) view.findViewById(R.id.day4);
 			TextView day5 = (TextView) view.findViewById(R.id.day5);
 			TextView day6 = (TextView) view.findViewById(R.id.day6);
-			TextView[] daya = new TextView[] { day0, day1, day2, day3, day4, day5, day6 };
+			TextView[] dayViewArray = new TextView[] { day0, day1, day2, day3, day4, day5, day6 };
 			// Labels 0 to 6 line up with getDay(0..6). Enabled days use the topic colour and the
 			// rest a light grey.
 			for (int i = 0; i < 7; i++) {
 				if (alerm.getDay(i)) {
-					daya[i].setTextColor(context.getResources().getColor(R.color.topic_text));
+					dayViewArray[i].setTextColor(context.getResources().getColor(R.color.topic_text));
 				} else {
-					daya[i].setTextColor(0xFFCCCCCC);
+					dayViewArray[i].setTextColor(0xFFCCCCCC);
 				}
 			}
 		} else {

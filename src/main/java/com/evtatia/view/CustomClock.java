@@ -230,12 +230,12 @@ public class CustomClock extends View {
 		drawHour(canvas);
     }
 
-	public void setClockRun(int hourColor, int minuteColor, int secondColore) {
+	public void setClockRun(int hourColor, int minuteColor, int secondColor) {
 		// Switching back to run mode refreshes to the current time and restarts the timer.
 		this.clockState = ClockState.CLOCK_RUN;
 		this.hourColor = hourColor;
 		this.minuteColor = minuteColor;
-		this.secondColor = secondColore;
+		this.secondColor = secondColor;
 		runClock();
 		invalidate();
 	}
@@ -321,7 +321,7 @@ public class CustomClock extends View {
 		Point pivotClock = new Point(xPivot, yPivot);
 		// Only the minute degree comes from the touch angle; calcTime derives the time from it,
 		// with isMasterTime true only on finger up.
-		clockTime.mMinuteDegree = MyDegreeAdapter.GetRadianByPos(pivotClock);
+		clockTime.mMinuteDegree = MyDegreeAdapter.getDegreeByPos(pivotClock);
 		clockTime.calcTime(isMasterTime);
 
 		// The first drag shows the on state. After that the off view is GONE, so this runs once.

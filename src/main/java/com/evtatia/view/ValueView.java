@@ -125,7 +125,7 @@ public class ValueView extends View {
 		Point pivot = new Point(xPivot, yPivot);
 		final int degree360 = 360;
 
-		final int degree = MyDegreeAdapter.GetRadianByPos(pivot);
+		final int degree = MyDegreeAdapter.getDegreeByPos(pivot);
 		final float degreeFactor = (float)0.5f;
 		// Rounds to nearest: with max 100, 100 degrees gives 27.78 + 0.5, which truncates to 28.
 		value = (int) (degree * max / (float) degree360 + degreeFactor);

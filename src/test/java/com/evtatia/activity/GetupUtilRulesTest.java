@@ -101,7 +101,7 @@ public class GetupUtilRulesTest {
 	public void degreesOnEitherSideOfTwelveRoundedDown() {
 		int[][] cases = {{1, 0, 90}, {-1, 0, 270}, {-1, 100, 359}};
 		for (int[] c : cases) {
-			assertEquals(c[2], MyDegreeAdapter.GetRadianByPos(new Point(c[0], c[1])));
+			assertEquals(c[2], MyDegreeAdapter.getDegreeByPos(new Point(c[0], c[1])));
 		}
 	}
 }
