@@ -371,7 +371,7 @@ public class DataActivity extends Activity implements View.OnClickListener
 			View itemView = this.itemViewArray.get(i);
 			int value = this.reasonArray.get(i).second;
 			
-			View barView = (View)itemView.findViewById(R.id.bar);
+			View barView = itemView.findViewById(R.id.bar);
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)barView.getLayoutParams();
 			// The extra 2 px keeps a zero-count bar visible. Example: at 150 px per unit, a count
 			// of 3 gives 452 px.

@@ -234,7 +234,7 @@ public class DelayActivity extends Activity implements View.OnClickListener, See
 			if(progress == 0)
 				text.setText("取消");
 			else
-				text.setText(new StringBuilder(String.valueOf(progress * 5)).append("分钟后").toString());
+				text.setText(progress * 5 + "分钟后");
 		}
 	}
 
@@ -313,7 +313,7 @@ public class DelayActivity extends Activity implements View.OnClickListener, See
 
 			// Integer division truncates each percentage, so the shown values can add up to less
 			// than 100. For example, three reasons at 1 each show 33% apiece.
-			percentViews[i].setText(new StringBuilder(String.valueOf(reasonCounts[i] * 100 / sum)).append("%").toString());
+			percentViews[i].setText(reasonCounts[i] * 100 / sum + "%");
 			LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) percentViews[i].getLayoutParams();
 			// The percent label sits 20 px below the top of its bar.
 			lp1.topMargin = (max - reasonCounts[i]) * baseHeight / max + 20;

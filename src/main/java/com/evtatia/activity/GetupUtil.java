@@ -747,7 +747,7 @@ public class GetupUtil {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putInt("group_id", groupId);
                         editor.commit();
-                        handler.sendMessage(handler.obtainMessage(successCode, Integer.valueOf(groupId)));
+                        handler.sendMessage(handler.obtainMessage(successCode, groupId));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

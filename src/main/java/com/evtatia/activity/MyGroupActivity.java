@@ -98,8 +98,8 @@ public class MyGroupActivity extends Activity implements View.OnClickListener {
 	 * One list is shared by the stat adapter and the preference adapter, so whichever reply fills
 	 * and sorts it last decides the order both adapters show.
 	 */
-	private ArrayList<PUser> pUserArray = new ArrayList<PUser>();;
-	private ArrayList<PConversation> pConversationArray = new ArrayList<PConversation>();;
+	private ArrayList<PUser> pUserArray = new ArrayList<PUser>();
+	private ArrayList<PConversation> pConversationArray = new ArrayList<PConversation>();
 
 	private MyHandler handler = null;
 	private ProgressDialog pd = null;

@@ -104,7 +104,6 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 		remindArrowView = (ImageView) findViewById(R.id.remind_arrow);
 		
 		valueView = (ValueView) findViewById(R.id.value);
-		Typeface lane = Typeface.createFromAsset(getAssets(), "fonts/lane.ttf");
 		
 		TextView valueTextView = (TextView) findViewById(R.id.value_text);
 		valueTextView.setTypeface(lane);
@@ -284,7 +283,7 @@ public class NightDelayActivity extends Activity implements View.OnClickListener
 			int value = reasonArray.get(i).second;
 			
 			View barView = itemView.findViewById(R.id.bar);
-			LinearLayout.LayoutParams llp = (android.widget.LinearLayout.LayoutParams) barView.getLayoutParams();
+			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) barView.getLayoutParams();
 			// The extra 2px keeps a zero-count bar visible.
 			llp.width = perCountLength * value + 2;
 			barView.setLayoutParams(llp);

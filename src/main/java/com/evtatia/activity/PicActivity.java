@@ -98,7 +98,6 @@ public class PicActivity extends Activity implements View.OnClickListener, ViewP
 			else {
 				GetupUtil.makeToast(this, "第一张");	
 			}
-			// Local file names carry a 4-character extension that the content map omits
 			String picName = picNameArray.get(0);
 			// Local file names carry a 4-character extension that the content map keys omit.
 			if(isLocal == true) {

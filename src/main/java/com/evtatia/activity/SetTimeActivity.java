@@ -262,7 +262,7 @@ public class SetTimeActivity extends Activity implements View.OnClickListener
 		backButton.setOnClickListener(this);
 
 		//帮助图片
-		helpView=(View)findViewById(R.id.clock_help_view);
+		helpView=findViewById(R.id.clock_help_view);
 		helpView.setOnClickListener(this);	
 		helpImage=(ImageView)findViewById(R.id.clock_help_image);
 

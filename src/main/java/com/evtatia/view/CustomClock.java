@@ -143,10 +143,10 @@ public class CustomClock extends View {
     private void drawHour(Canvas canvas) {
 		final int degree180 = 180;
 		final int degree360 = 360;
-		final float hourArcFactor = (float) 0.31f;
+		final float hourArcFactor = 0.31f;
 		
 		canvas.save();
-		final float bottomFraction = (float) 0.65f;
+		final float bottomFraction = 0.65f;
 	    // The hour bottom bitmap is scaled to 65% of the view width; the pie radius is 31%. With
 	    // width 400 the bitmap spans 260 and the pie radius is 124.
 	    final float hourBottomScale = bottomFraction * viewWidth / hourBottomPic.getWidth();

@@ -126,7 +126,7 @@ public class ValueView extends View {
 		final int degree360 = 360;
 
 		final int degree = MyDegreeAdapter.getDegreeByPos(pivot);
-		final float degreeFactor = (float)0.5f;
+		final float degreeFactor = 0.5f;
 		// Rounds to nearest: with max 100, 100 degrees gives 27.78 + 0.5, which truncates to 28.
 		value = (int) (degree * max / (float) degree360 + degreeFactor);
 		updateTextView();
