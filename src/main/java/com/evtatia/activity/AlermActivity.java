@@ -126,7 +126,7 @@ public class AlermActivity extends Activity implements View.OnClickListener {
 		// 铃铛闪烁动画效果
 		TranslateAnimation mAnimation = new TranslateAnimation(-8.0f, +8.0f, 0.0f, 0.0f);
 		mAnimation.setDuration(50);
-		mAnimation.setRepeatCount(-1);// 循环动画
+		mAnimation.setRepeatCount(Animation.INFINITE);// 循环动画
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		ringImage.startAnimation(mAnimation);
 		

@@ -111,7 +111,7 @@ public class MyGroupActivity extends Activity implements View.OnClickListener {
 
 		Typeface lane = Typeface.createFromAsset(this.getAssets(), "fonts/lane.ttf");
 
-		SharedPreferences sp = this.getSharedPreferences("Getup", 0);
+		SharedPreferences sp = this.getSharedPreferences("Getup", Context.MODE_PRIVATE);
 		// Both ids default to 0 when nothing is stored. Leaving the group writes group_id back to
 		// 0.
 		this.userId = sp.getLong("user_id", 0);
@@ -365,7 +365,7 @@ public class MyGroupActivity extends Activity implements View.OnClickListener {
 				GetupUtil.makeToast(this, "请输入内容");
 			} else {
 				Timestamp createTime = new Timestamp(System.currentTimeMillis());
-				SharedPreferences sp = this.getSharedPreferences("Getup", 0);
+				SharedPreferences sp = this.getSharedPreferences("Getup", Context.MODE_PRIVATE);
 				String userName = sp.getString("user_name", "");
 
 				// The timestamp is taken on the device when the message is sent.
@@ -665,7 +665,7 @@ public class MyGroupActivity extends Activity implements View.OnClickListener {
 			} else if (what == 4) {
 				// Clears the stored group before opening the group list, so the next launch of
 				// this screen reads group id 0.
-				SharedPreferences sp = this.context.getSharedPreferences("Getup", 0);
+				SharedPreferences sp = this.context.getSharedPreferences("Getup", Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				editor.putInt("group_id", 0);
 				editor.commit();

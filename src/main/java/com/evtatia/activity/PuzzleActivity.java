@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -354,7 +355,7 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 								// A focusIndex of -1 never equals a piece index (0 to 8), so a
 								// drop with nothing highlighted always sends the piece back.
 								picPutView = picPutViewList.get(focusIndex);
-								picPutView.setBackgroundColor(0);
+								picPutView.setBackgroundColor(Color.TRANSPARENT);
 							}
 							if (focusIndex == randomIntList.get(i)) {
 								picPutView.setImageBitmap(bitmapList.get(randomIntList.get(i)));
@@ -481,7 +482,7 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener, Vi
 										&& picMoveView.getTop() < picPutView.getTop() + maxDistance
 										+ picPutLayoutView.getTop())) {
 									focusIndex = -1;
-									picPutView.setBackgroundColor(0);
+									picPutView.setBackgroundColor(Color.TRANSPARENT);
 								}
 							}
 							break;

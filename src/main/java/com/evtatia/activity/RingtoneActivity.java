@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -80,8 +81,8 @@ public class RingtoneActivity extends Activity implements View.OnClickListener, 
 		
 		systemView = (Button)findViewById(R.id.system);
 		systemView.setOnClickListener(this);
-		// Unit 2 is scaled pixels; the active tab is drawn at 20sp and the inactive one at 18sp.
-		systemView.setTextSize(2, 20);
+		// The active tab is drawn at 20sp and the inactive one at 18sp.
+		systemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		systemView.setTextColor(tabBarTextDownColor);
 		
 		musicView = (Button)findViewById(R.id.music);
@@ -124,9 +125,9 @@ public class RingtoneActivity extends Activity implements View.OnClickListener, 
 				ringtoneListView.setItemChecked(position, false);
 				setRingtoneSystem();
 				systemView.setTextColor(tabBarTextDownColor);
-				systemView.setTextSize(2, 20);
+				systemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 				musicView.setTextColor(tabBarTextUpColor);
-				musicView.setTextSize(2, 18);
+				musicView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				position = -1;
 			}
 		} else if (v == musicView) {
@@ -135,9 +136,9 @@ public class RingtoneActivity extends Activity implements View.OnClickListener, 
 				ringtoneListView.setItemChecked(position, false);
 				setRingtoneMusic();
 				systemView.setTextColor(tabBarTextUpColor);
-				systemView.setTextSize(2, 18);
+				systemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				musicView.setTextColor(tabBarTextDownColor);
-				musicView.setTextSize(2, 20);
+				musicView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 				position = -1;
 			}
 		}
@@ -185,9 +186,8 @@ public class RingtoneActivity extends Activity implements View.OnClickListener, 
 			Cursor cursor = ringtoneManager.getCursor();
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					// column 2 is the base URI, column 0 the row id
-					String path = cursor.getString(2) + "/" + cursor.getLong(0); 
-					String name = cursor.getString(1);
+					String path = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getLong(RingtoneManager.ID_COLUMN_INDEX); 
+					String name = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 					systemArray.add(new PRingtone(name, path));
 				}
 			}

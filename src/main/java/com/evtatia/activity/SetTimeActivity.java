@@ -378,8 +378,8 @@ public class SetTimeActivity extends Activity implements View.OnClickListener
 			}
 			editor.commit();
 			Intent data=new Intent();
-			// Going back always returns result code 0 with an empty intent.
-			this.setResult(0, data);
+			// Going back always returns RESULT_CANCELED with an empty intent.
+			this.setResult(RESULT_CANCELED, data);
 			this.finish();
 		}
 		else if(v==infoButton)

@@ -1,6 +1,7 @@
 package com.evtatia.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,7 +173,7 @@ public class AlermAdapter extends BaseAdapter {
 				if (alerm.getDay(i)) {
 					dayViewArray[i].setTextColor(context.getResources().getColor(R.color.topic_text));
 				} else {
-					dayViewArray[i].setTextColor(0xFFCCCCCC);
+					dayViewArray[i].setTextColor(Color.LTGRAY);
 				}
 			}
 		} else {
