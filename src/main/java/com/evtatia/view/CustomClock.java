@@ -141,7 +141,6 @@ public class CustomClock extends View {
     }
 
     private void drawHour(Canvas canvas) {
-		final int degree180 = 180;
 		final int degree360 = 360;
 		final float hourArcFactor = 0.31f;
 		
@@ -159,11 +158,10 @@ public class CustomClock extends View {
 		oval.set(-hourArcRect, -hourArcRect, hourArcRect, hourArcRect);
 		paint.setColor(hourColor);
 		if (clockState == ClockState.CLOCK_RUN) {
-			// Unary minus binds before the shift, so -180 >> 1 is -90, the 12 o'clock position. A
-			// degree of 0 is drawn as a full 360 circle.
-			canvas.drawArc(oval, -degree180 >> 1, clockTime.mHourDegree != 0 ? clockTime.mHourDegree : degree360, true, paint);
+			// -90 is the 12 o'clock position. A degree of 0 is drawn as a full 360 circle.
+			canvas.drawArc(oval, -90, clockTime.mHourDegree != 0 ? clockTime.mHourDegree : degree360, true, paint);
 		} else {
-			canvas.drawArc(oval, -degree180 >> 1, clockTime.mHourDegree != 0 ? clockTime.mHourDegree : degree360, true, paint);
+			canvas.drawArc(oval, -90, clockTime.mHourDegree != 0 ? clockTime.mHourDegree : degree360, true, paint);
 		}
 
 		canvas.save();
@@ -175,7 +173,6 @@ public class CustomClock extends View {
     }
 
     private void drawMinute(Canvas canvas) {
-		final int degree180 = 180;
 		final int degree360 = 360;
 	
 		canvas.save();
@@ -190,7 +187,7 @@ public class CustomClock extends View {
 		final float minuteRect = minuteArcFactor * viewWidth;
 		oval.set(-minuteRect, -minuteRect, minuteRect, minuteRect);
 		paint.setColor(minuteColor);
-		canvas.drawArc(oval, -degree180 >> 1, clockTime.mMinuteDegree != 0 ? clockTime.mMinuteDegree : degree360, true, paint);
+		canvas.drawArc(oval, -90, clockTime.mMinuteDegree != 0 ? clockTime.mMinuteDegree : degree360, true, paint);
 
 		canvas.save();
 		canvas.scale(minuteBottomScale, minuteBottomScale);
@@ -199,7 +196,6 @@ public class CustomClock extends View {
     }
 
     private void drawSecond(Canvas canvas) {
-		final int degree180 = 180;
 		final int degree360 = 360;
 
 		// The second ring is drawn only while running; in setting mode only hour and minute show.
@@ -215,7 +211,7 @@ public class CustomClock extends View {
 			final float secondRect = secondArcFactor * viewWidth;
 			oval.set(-secondRect, -secondRect, secondRect, secondRect);
 			paint.setColor(secondColor);
-			canvas.drawArc(oval, -degree180 >> 1, clockTime.mSecondDegree != 0 ? clockTime.mSecondDegree : degree360, true, paint);
+			canvas.drawArc(oval, -90, clockTime.mSecondDegree != 0 ? clockTime.mSecondDegree : degree360, true, paint);
 		}
     }
 
